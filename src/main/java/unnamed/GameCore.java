@@ -151,7 +151,6 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public void start() {
-        music.play(0, -1);
         running = true;
         new Thread(this).start();
     }
@@ -160,6 +159,10 @@ public final class GameCore extends Canvas implements Runnable {
         music.pause();
     }
 
+    /**
+     * The host calls this when the engine becomes the current screen, at the start too, so the
+     * first track starts looping here.
+     */
     protected void showNotify() {
         music.resume();
         music.play(0, -1);
