@@ -60,8 +60,8 @@ public final class Actor {
     }
 
     /**
-     * Clears position, state and animation counters. Images, frames, sequences, location and
-     * destination are kept.
+     * Clears position, state and animation counters. Images, frames with their offsets, sequences,
+     * location and destination are kept.
      */
     public final void reset() {
         x = 0;
@@ -74,8 +74,6 @@ public final class Actor {
         frameIndex = 0;
         seqAIndex = 0;
         seqBIndex = 0;
-        offsetX = (byte[][]) null;
-        offsetY = (byte[][]) null;
         enabled = true;
         labels = null;
         data = null;
@@ -109,11 +107,14 @@ public final class Actor {
             if (frames[current].length == 0)
                 return;
 
+            if (frameIndex >= frames[current].length)
+                frameIndex = 0;
+
             if ((frames[current][frameIndex] < 0) || (frames[current][frameIndex] >= images.length))
                 return;
 
             // The frame advances only on even ticks, so each frame shows for two ticks. frameIndex
-            // is not reset when current changes.
+            // is kept when current changes, and starts again at 0 when the new state has fewer frames.
             if ((parent.tick % 2) == 0) {
                 ++frameIndex;
 

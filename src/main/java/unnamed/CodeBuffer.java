@@ -48,7 +48,7 @@ public final class CodeBuffer
    * @param codeIndex index of a code matched;
    * @param codeSequence code sequence to define
    * @param codeName name of a code, or null set, if you do not use this feature
-   * @return true if set, false if position is invalid
+   * @return true if set, false if position is invalid or the code could not be stored
    */
   public final boolean defineCode(final int codeIndex, final int[] codeSequence, final String codeName)
   {
@@ -76,7 +76,7 @@ public final class CodeBuffer
           int index;
 
           if ((index = head + i) >= oldRing.length)
-            index -= oldRing.length;
+            index %= oldRing.length;
 
           ring[i] = oldRing[index];
         }
@@ -94,6 +94,8 @@ public final class CodeBuffer
     catch (final Exception exception)
     {
       System.out.println("==== Code.setCodeDef(int, int[], String):\n\t\t" + exception);
+
+      return false;
     }
 
     return true;
@@ -162,8 +164,8 @@ public final class CodeBuffer
     {
       System.out.println("==== Code.checkCode(int):\n\t\t" + exception);
 
-      // Any exception, such as an undefined code index, also returns true.
-      return true;
+      // Any exception, such as an undefined code index, is no match.
+      return false;
     }
 
     return false;
@@ -217,7 +219,7 @@ public final class CodeBuffer
     {
       System.out.println("==== checkCode(String):\n\t\t" + exception);
 
-      return true;
+      return false;
     }
 
     return false;
@@ -248,13 +250,13 @@ public final class CodeBuffer
     }
     else
     {
-      // Codes defined without a name show a generic message that includes head.
-      final int labelWidth = TextRenderer.getStringWidth("команда " + head + " исполнена...") + 5;
+      // Codes defined without a name show a generic message that includes the matched index.
+      final int labelWidth = TextRenderer.getStringWidth("команда " + matchedIndex + " исполнена...") + 5;
       graphics.setColor(0);
       graphics.fillRect(posX, posY, labelWidth, TextRenderer.getLineHeight());
       graphics.setColor(0xff);
       graphics.drawRect(posX, posY, labelWidth, TextRenderer.getLineHeight());
-      TextRenderer.drawString("команда " + head + " исполнена...", posX + 3, posY, 0);
+      TextRenderer.drawString("команда " + matchedIndex + " исполнена...", posX + 3, posY, 0);
     }
   }
 }

@@ -40,11 +40,14 @@ public final class MidiPlayer {
             return;
         }
         for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
             volumeControls[i] = null;
         }
-        // Slots are cleared before gc so the players can be collected; the arrays are then dropped
-        // so allocate can size them again.
+        // Players are closed to free their resources, and slots are cleared before gc so the
+        // players can be collected; the arrays are then dropped so allocate can size them again.
         System.gc();
         players = null;
         volumeControls = null;

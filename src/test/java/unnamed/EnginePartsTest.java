@@ -11,6 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +73,21 @@ public class EnginePartsTest {
         assertNull(actor.data);
         assertEquals("", actor.getTitle());
         assertEquals(1, actor.frames[1].length);
+
+        // A reset actor keeps its frame offsets, and a frame index past a shorter state starts again.
+        final int[] drawn = new int[1];
+        final Graphics graphics = new Graphics() {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                ++drawn[0];
+            }
+        };
+        actor.images = engine.images;
+        actor.current = 1;
+        actor.draw(graphics);
+        assertEquals(1, drawn[0]);
+        actor.frameIndex = 2;
+        actor.draw(graphics);
+        assertEquals(2, drawn[0]);
     }
 
     @Test
@@ -90,6 +108,10 @@ public class EnginePartsTest {
         codes.defineCode(0, new int[5], null);
         assertArrayEquals(new int[] {2, 3, 1, 2, 3}, codes.ring);
         assertEquals(3, codes.head);
+        // More than twice the ring's length: the old keys repeat all the way.
+        assertTrue(codes.defineCode(0, new int[11], null));
+        assertArrayEquals(new int[] {2, 3, 2, 3, 1, 2, 3, 2, 3, 1, 2}, codes.ring);
+        assertEquals(11, codes.codes[0].length);
     }
 
     @Test
@@ -106,6 +128,8 @@ public class EnginePartsTest {
         assertEquals(1, codes.matchedIndex);
         // The match pushes -1, so the same keys do not match again.
         assertFalse(codes.checkNamedCode("x"));
+        // An index with no code is no match.
+        assertFalse(codes.checkCode2(2));
     }
 
     @Test

@@ -70,6 +70,14 @@ public class MidiPlayerTest {
     }
 
     @Test
+    public void releaseClosesThePlayers() {
+        final Player player = music.players[0];
+        music.play(0, -1);
+        music.release();
+        assertEquals(Player.CLOSED, player.getState());
+    }
+
+    @Test
     public void bytesThatAreNoMidiFailWithTheirSlot() {
         try {
             music.loadPlayer(1, new byte[] {1, 2, 3});
