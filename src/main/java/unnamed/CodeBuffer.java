@@ -128,7 +128,7 @@ public final class CodeBuffer
    * @param codeIndex index of code
    * @return true if match, otherwise, false
    */
-  public final boolean checkCode2(final int codeIndex)
+  public final boolean checkCode(final int codeIndex)
   {
     try
     {

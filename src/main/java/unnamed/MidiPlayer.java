@@ -123,7 +123,7 @@ public final class MidiPlayer {
         }
     }
 
-    public final void stop2(int number) {
+    public final void stop(int number) {
         if (players == null) {
             return;
         }

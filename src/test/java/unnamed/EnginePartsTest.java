@@ -129,7 +129,7 @@ public class EnginePartsTest {
         // The match pushes -1, so the same keys do not match again.
         assertFalse(codes.checkNamedCode("x"));
         // An index with no code is no match.
-        assertFalse(codes.checkCode2(2));
+        assertFalse(codes.checkCode(2));
     }
 
     @Test

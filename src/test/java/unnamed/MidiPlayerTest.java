@@ -36,7 +36,7 @@ public class MidiPlayerTest {
         music.play(0, -1);
         music.play(1, -1);
         assertEquals(Player.STARTED, state(0));
-        music.stop2(0);
+        music.stop(0);
         assertNotEquals(Player.STARTED, state(0));
         assertEquals(Player.STARTED, state(1));
         music.play(0, -1);
