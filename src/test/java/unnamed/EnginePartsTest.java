@@ -62,8 +62,8 @@ public class EnginePartsTest {
         final Exit exit = actor.toExit(true);
         assertEquals(40, exit.x);
         assertEquals(1, exit.target);
-        assertEquals(6, exit.flag);
-        assertEquals(-1, actor.toExit(false).flag);
+        assertEquals(6, exit.actorId);
+        assertEquals(-1, actor.toExit(false).actorId);
 
         actor.setData(new byte[] {4, 2});
         assertArrayEquals(new byte[] {4, 2}, actor.data);
