@@ -32,7 +32,7 @@ public class GameMIDlet extends MIDlet {
         engine.pause();
     }
 
-    public void destroyApp(boolean flag) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public void quit() {

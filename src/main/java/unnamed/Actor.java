@@ -313,12 +313,12 @@ public final class Actor {
             }
 
             System.out.println("\t=>\tThing.loadFromStream()," + getTitle() + "(" + id + ");\tloc=" + location + ";\txDest=" + destX + ";\tyDest=" + destY);
-        } catch (Exception exceptionLfs) {
+        } catch (Exception exception) {
             // On a read error the message goes to parent.errorTitle and errorText, and fields read
             // so far are kept.
             parent.errorTitle = "==== Thing.loadFromStream, " + id + ":";
-            parent.errorText = " " + exceptionLfs;
-            System.out.println("==== Thing.loadFromStream(DIS, int), ID = " + id + ":\n\t\t" + exceptionLfs);
+            parent.errorText = " " + exception;
+            System.out.println("==== Thing.loadFromStream(DIS, int), ID = " + id + ":\n\t\t" + exception);
         }
     }
 

@@ -132,7 +132,7 @@ public final class CodeBuffer
   {
     try
     {
-      boolean flag = true;
+      boolean match = true;
 
       // The start slot is head minus the code length. Adding 10 ring lengths keeps the % operand
       // non-negative, since Java's % keeps the dividend's sign. For example, ring 5, head 1 and
@@ -146,12 +146,12 @@ public final class CodeBuffer
 
         if (ring[index] != codes[codeIndex][j])
         {
-          flag = false;
+          match = false;
           break;
         }
       }
 
-      if (flag)
+      if (match)
       {
         lastMatchTime = core.tick;
         this.matchedIndex = codeIndex;
@@ -182,31 +182,31 @@ public final class CodeBuffer
   {
     try
     {
-      boolean flag = true;
+      boolean match = true;
       int codeIndex = -1;
 
       // The loop has no break, so the last code with an equal name wins.
-      for (int i2 = 0; i2 < names.length; ++i2)
-        if ((names[i2] != null) && (names[i2].compareTo(codeName) == 0))
-          codeIndex = i2;
+      for (int i = 0; i < names.length; ++i)
+        if ((names[i] != null) && (names[i].compareTo(codeName) == 0))
+          codeIndex = i;
 
       if ((codeIndex >= 0) && (codeIndex < codes.length))
       {
-        for (int i1 = ((((head - codes[codeIndex].length) + (10 * ring.length)) % ring.length)), j = 0; j < codes[codeIndex].length; ++j)
+        for (int i = ((((head - codes[codeIndex].length) + (10 * ring.length)) % ring.length)), j = 0; j < codes[codeIndex].length; ++j)
         {
           int index;
 
-          if ((index = i1 + j) >= ring.length)
+          if ((index = i + j) >= ring.length)
             index -= ring.length;
 
           if (ring[index] != codes[codeIndex][j])
           {
-            flag = false;
+            match = false;
             break;
           }
         }
 
-        if (flag)
+        if (match)
         {
           lastMatchTime = core.tick;
           matchedIndex = codeIndex;

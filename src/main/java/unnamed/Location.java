@@ -17,18 +17,18 @@ public final class Location
   public String name;
   public boolean highlighted;
 
-  public Location(final GameCore parent, final String nameStr, final int leftInt, final int topInt, final int widthInt, final int heightInt, final int lineAInt, final int lineBInt)
+  public Location(final GameCore parent, final String name, final int left, final int top, final int width, final int height, final int lineA, final int lineB)
   {
     highlighted = false;
     this.parent = parent;
-    this.name = nameStr;
-    this.left = leftInt;
-    this.top = topInt;
-    this.width = widthInt;
-    this.height = heightInt;
+    this.name = name;
+    this.left = left;
+    this.top = top;
+    this.width = width;
+    this.height = height;
     // Line offsets are cast to byte, so values outside -128..127 wrap.
-    this.lineA = (byte)lineAInt;
-    this.lineB = (byte)lineBInt;
+    this.lineA = (byte)lineA;
+    this.lineB = (byte)lineB;
   }
 
   public final void draw(final Graphics graphics)

@@ -17,11 +17,11 @@ public final class ResourceUnpacker {
      * On any read error the message is printed and sizes may stay null or partly filled, so later
      * reads can fail.
      */
-    public final void open(String filename, byte key, Class key_cls) {
+    public final void open(String filename, byte key, Class resourceClass) {
         this.key = key;
         this.index = 0;
         try {
-            stream = new DataInputStream(key_cls.getResourceAsStream(filename));
+            stream = new DataInputStream(resourceClass.getResourceAsStream(filename));
             int countItems = stream.readInt();
             sizes = new int[countItems];
             for (int i = 0; i < sizes.length; i++) {
@@ -100,17 +100,17 @@ public final class ResourceUnpacker {
      * Opens the pack on its own stream, sums the sizes of items before i as the offset, reads item
      * i and closes; any stream opened by open() is replaced.
      */
-    public final byte[] readItem(int i, String s, byte key, Class key_cls) {
+    public final byte[] readItem(int i, String filename, byte key, Class resourceClass) {
         int size = 0;
         int offset = 0;
         byte[] buf = null;
 
         this.key = key;
         try {
-            stream = new DataInputStream(key_cls.getResourceAsStream(s));
-            int j = stream.readInt();
+            stream = new DataInputStream(resourceClass.getResourceAsStream(filename));
+            int count = stream.readInt();
 
-            for (int k = 0; k < j; k++) {
+            for (int k = 0; k < count; k++) {
                 if (k < i) {
                     offset += stream.readInt();
                 } else if (k == i) {
@@ -139,14 +139,14 @@ public final class ResourceUnpacker {
      * As readItem, but a too small buf is replaced locally, so the caller gets the decoded bytes
      * only if buf.length >= size.
      */
-    public final int readItemInto(byte[] buf, int i, String s, byte key, Class key_cls) {
+    public final int readItemInto(byte[] buf, int i, String filename, byte key, Class resourceClass) {
         int size = 0;
         int offset = 0;
         this.key = key;
         try {
-            stream = new DataInputStream(key_cls.getResourceAsStream(s));
-            int j = stream.readInt();
-            for (int k = 0; k < j; k++) {
+            stream = new DataInputStream(resourceClass.getResourceAsStream(filename));
+            int count = stream.readInt();
+            for (int k = 0; k < count; k++) {
                 if (k < i) {
                     offset += stream.readInt();
                 } else if (k == i) {
