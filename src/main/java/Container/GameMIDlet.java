@@ -15,9 +15,6 @@ public class GameMIDlet extends MIDlet {
     public GameCore engine;
 
     public GameMIDlet() {
-        display = null;
-        engine = null;
-
         display = Display.getDisplay(this);
 
         engine = new GameCore(this);

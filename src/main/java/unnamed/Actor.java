@@ -41,10 +41,9 @@ public final class Actor {
         frameIndex = 0;
         seqAIndex = 0;
         seqBIndex = 0;
-        offsetX = (byte[][]) null;
-        offsetY = (byte[][]) null;
+        offsetX = null;
+        offsetY = null;
         enabled = true;
-        data = null;
 
         try {
             this.x = 0;
@@ -75,8 +74,6 @@ public final class Actor {
         seqAIndex = 0;
         seqBIndex = 0;
         enabled = true;
-        labels = null;
-        data = null;
     }
 
     public final void draw(final Graphics graphics) {

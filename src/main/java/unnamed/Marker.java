@@ -26,11 +26,11 @@ public final class Marker  {
     variant = (byte) type;
 
     if (variant == 0) {
-      anchorY = (short) core.locations[locationIndex].lineA;
+      anchorY = core.locations[locationIndex].lineA;
       return;
     }
 
-    anchorY = (short) core.locations[locationIndex].lineB;
+    anchorY = core.locations[locationIndex].lineB;
 
     // Markers on line B are kept at least 5 px from both side edges of the location.
     if (offsetX < 5) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -68,7 +67,7 @@ public final class MidiPlayer {
 
             // The volume set here is the stored field, which setVolume never updates, so players
             // loaded later start at it.
-            volumeControls[number] = (VolumeControl) (((Controllable) (players[number])).getControl("javax.microedition.media.control.VolumeControl"));
+            volumeControls[number] = (VolumeControl) players[number].getControl("javax.microedition.media.control.VolumeControl");
             volumeControls[number].setLevel(volume);
         } catch (Exception e) {
             throw new Exception("MidiPlayer.loadFile, number = " + number + " : " + e);

@@ -20,10 +20,8 @@ public final class YesNoDialog {
 
   public YesNoDialog(final GameCore parent, final Object object, final int code) {
     core = parent;
-    payload = null;
     yesResult = -1;
     noResult = -1;
-    this.code = -1;
     yesLabel = "Да";                                  // Yes
     noLabel = "Нет";                                  // No
     selected = 0;
