@@ -86,7 +86,7 @@ public final class Actor {
                 graphics.setColor(0xffffff);
                 graphics.fillRect((parent.locations[location].left + destX) - 2 - GameCore.viewX, ((parent.locations[location].top + parent.locations[location].height) - parent.locations[location].lineB - destY) - 2 - GameCore.viewY, 4, 4);
                 graphics.drawLine((parent.locations[location].left + x) - GameCore.viewX, (parent.locations[location].top + y) - GameCore.viewY, (parent.locations[location].left + destX) - 2 - GameCore.viewX, ((parent.locations[location].top + parent.locations[location].height) - parent.locations[location].lineB - destY) - 2 - GameCore.viewY);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 final String currentText = "" + current;
                 graphics.setColor(0xffffff);
                 graphics.drawString(currentText, ((parent.locations[location].left + destX) - 2 - GameCore.viewX) + 4, ((parent.locations[location].top + parent.locations[location].height) - parent.locations[location].lineB - destY) - 2 - GameCore.viewY, 0);

@@ -36,15 +36,15 @@ public final class ScrollPanel {
     this.width = width;
     this.height = height;
 
-    if ((anchor & 0x01) != 0) {
+    if ((anchor & Graphics.HCENTER) != 0) {
       posX -= this.width / 2;
-    } else if ((anchor & 0x08) != 0) {
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       posX -= this.width;
     }
 
-    if ((anchor & 0x02) != 0) {
+    if ((anchor & Graphics.VCENTER) != 0) {
       posY -= this.height / 2;
-    } else if ((anchor & 0x20) != 0) {
+    } else if ((anchor & Graphics.BOTTOM) != 0) {
       posY -= this.height;
     }
   }
@@ -93,7 +93,7 @@ public final class ScrollPanel {
       // scroll bar thumb; offset runs from 0 down to -range
       graphics.fillRect((posX + width) - 4, posY + 1 + ((height - 7) * -offset) / range, 3, 5);
       TextRenderer.setLineGap(-3);
-      TextRenderer.drawWrapped(text, offset, 1, true);
+      TextRenderer.drawWrapped(text, offset, Graphics.HCENTER, true);
       graphics.setClip(0, 0, 128, 160);
     }
   }

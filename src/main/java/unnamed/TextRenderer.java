@@ -176,10 +176,10 @@ public final class TextRenderer {
         savedClipWidth = graphics.getClipWidth();
         savedClipHeight = graphics.getClipHeight();
         int cursorX = x;
-        // Anchor bits: 1 centres on x, 8 right-aligns; otherwise x is the left edge.
-        if ((anchor & 1) != 0) {
+        // HCENTER centres on x, RIGHT right-aligns; otherwise x is the left edge.
+        if ((anchor & Graphics.HCENTER) != 0) {
             cursorX -= getStringWidth(str) / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             cursorX -= getStringWidth(str);
         }
         for (int i = 0; i < str.length(); i++) {
@@ -268,9 +268,9 @@ public final class TextRenderer {
         String[] lines = new String[2];
         lines[0] = "";
         lines[1] = str;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x += boxWidth / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x += boxWidth;
         }
         if (fullLine) {

@@ -39,17 +39,16 @@ public final class YesNoDialog {
     this.width = width;
     this.height = height;
 
-    // Anchor bits match Graphics: 0x01 HCENTER, 0x08 RIGHT, 0x02 VCENTER, 0x20 BOTTOM. For
-    // example, x 64 with width 120 and HCENTER gives posX 4.
-    if ((anchor & 0x01) != 0) {
+    // For example, x 64 with width 120 and HCENTER gives posX 4.
+    if ((anchor & Graphics.HCENTER) != 0) {
       posX -= this.width / 2;
-    } else if ((anchor & 0x08) != 0) {
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       posX -= this.width;
     }
 
-    if ((anchor & 0x02) != 0) {
+    if ((anchor & Graphics.VCENTER) != 0) {
       posY -= this.height / 2;
-    } else if ((anchor & 0x20) != 0) {
+    } else if ((anchor & Graphics.BOTTOM) != 0) {
       posY -= this.height;
     }
   }
@@ -66,14 +65,14 @@ public final class YesNoDialog {
     GameCore.drawFrame(graphics, image, borderColor, posX, posY, width, height, Graphics.TOP | Graphics.LEFT);
 
     TextRenderer.setBox(posX + 2, posY + 2, width - 4, height - 4);
-    TextRenderer.drawWrapped(text, 0, 1, true);
+    TextRenderer.drawWrapped(text, 0, Graphics.HCENTER, true);
 
     final int yesLabelWidth = TextRenderer.getStringWidth(yesLabel);
     final int noLabelWidth = TextRenderer.getStringWidth(noLabel);
     final int lineHeight = TextRenderer.getLineHeight();
 
-    TextRenderer.drawString(yesLabel, posX + (1 * width) / 4, (posY + height) - 4 - lineHeight, 1);
-    TextRenderer.drawString(noLabel, posX + (3 * width) / 4, (posY + height) - 4 - lineHeight, 1);
+    TextRenderer.drawString(yesLabel, posX + (1 * width) / 4, (posY + height) - 4 - lineHeight, Graphics.HCENTER);
+    TextRenderer.drawString(noLabel, posX + (3 * width) / 4, (posY + height) - 4 - lineHeight, Graphics.HCENTER);
     graphics.setColor(borderColor);
 
     // The highlight is width/4 wide and starts at 1/8 or 5/8 of the width, so it surrounds the
