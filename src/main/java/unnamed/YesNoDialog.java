@@ -67,8 +67,6 @@ public final class YesNoDialog {
     TextRenderer.setBox(posX + 2, posY + 2, width - 4, height - 4);
     TextRenderer.drawWrapped(text, 0, Graphics.HCENTER, true);
 
-    final int yesLabelWidth = TextRenderer.getStringWidth(yesLabel);
-    final int noLabelWidth = TextRenderer.getStringWidth(noLabel);
     final int lineHeight = TextRenderer.getLineHeight();
 
     TextRenderer.drawString(yesLabel, posX + (1 * width) / 4, (posY + height) - 4 - lineHeight, Graphics.HCENTER);
