@@ -39,7 +39,7 @@ public final class YesNoDialog {
     this.width = width;
     this.height = height;
 
-    // For example, x 64 with width 120 and HCENTER gives posX 4.
+    // With HCENTER, x 64 and width 120 give posX 4.
     if ((anchor & Graphics.HCENTER) != 0) {
       posX -= this.width / 2;
     } else if ((anchor & Graphics.RIGHT) != 0) {
